@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Font;
 
 public interface Fonts {
 	
-	public static final Font P = Font.getFont(64, 0, 8);
-	public static final Font Q = Font.getFont(0, 1, 8);
-	public static final Font R = createR();
-	public static final Font S = createS();
+	public static final Font PROMPT_FONT = Font.getFont(64, 0, 8);
+	public static final Font MENU_FONT = Font.getFont(0, 1, 8);
+	public static final Font LARGE_FONT = createR();
+	public static final Font SMALL_FONT = createS();
 	
 	private static Font createR()
 	{

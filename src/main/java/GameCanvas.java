@@ -1103,8 +1103,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
         boolean bossInFirst = false;
         for (int index = 0; !bossInFirst && index < firstRects.size(); index++) {
             int[] rect = (int[]) firstRects.elementAt(index);
-            int bossX = boss.x;
-            int bossY = boss.y;
+            int bossX = boss.posX;
+            int bossY = boss.posY;
             if (bossX >= rect[0] && bossX < rect[0] + rect[2] && bossY >= rect[1] && bossY < rect[1] + rect[3]) {
                 bossInFirst = true;
             }
@@ -1208,15 +1208,15 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
     private void killCapturedMinions() {
         // A minion dies, for 200 points, when the cell under its position has become captured. The
         // boss is never checked, because the captured side is always the one without it.
-        if (minion1.alive && area[minion1.y - 5][minion1.x - 5] == 2) {
+        if (minion1.alive && area[minion1.posY - 5][minion1.posX - 5] == 2) {
             minion1.alive = false;
             bonusScore += 200;
         }
-        if (minion2.alive && area[minion2.y - 5][minion2.x - 5] == 2) {
+        if (minion2.alive && area[minion2.posY - 5][minion2.posX - 5] == 2) {
             minion2.alive = false;
             bonusScore += 200;
         }
-        if (minion3.alive && area[minion3.y - 5][minion3.x - 5] == 2) {
+        if (minion3.alive && area[minion3.posY - 5][minion3.posX - 5] == 2) {
             minion3.alive = false;
             bonusScore += 200;
         }
@@ -1990,15 +1990,15 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
     }
 
     private void drawMonsters(Graphics graphics) {
-        graphics.drawImage(bossImage, boss.x, boss.y, 3);
+        graphics.drawImage(bossImage, boss.posX, boss.posY, 3);
         if (minion1.alive) {
-            graphics.drawImage(minionImage, minion1.x, minion1.y, 3);
+            graphics.drawImage(minionImage, minion1.posX, minion1.posY, 3);
         }
         if (minion2.alive) {
-            graphics.drawImage(minionImage, minion2.x, minion2.y, 3);
+            graphics.drawImage(minionImage, minion2.posX, minion2.posY, 3);
         }
         if (minion3.alive) {
-            graphics.drawImage(minionImage, minion3.x, minion3.y, 3);
+            graphics.drawImage(minionImage, minion3.posX, minion3.posY, 3);
         }
     }
 

@@ -1,24 +1,24 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Marker implements Fonts  {
+public final class BonusBox implements Fonts  {
 	
 	public GameCanvas canvas;
 
 	/**
 	 * A marked marker writes 3 into every grid cell it covers, so enemies bounce off it.
 	 */
-	public Marker(int posX, int posY, int height, int width, boolean mark, GameCanvas canvas) {
+	public BonusBox(int posX, int posY, int height, int width, boolean visible, GameCanvas canvas) {
 		this.posX = posX;
 		this.posY = posY;
-		this.mark = mark;
+		this.visible = visible;
 		this.canvas = canvas;
-		if(mark==true)
+		if(visible==true)
 		{
 			for(int i=0;i<height;i++)
 			{
 				for(int j=0;j<width;j++)
 				{
-					this.canvas.cutGrid[posY-5+i][posX-5+j] = 3;
+					this.canvas.area[posY-5+i][posX-5+j] = 3;
 				}
 			}
 		}
@@ -26,17 +26,17 @@ public final class Marker implements Fonts  {
 
 	public int posX;
 	public int posY;
-	public boolean mark;
+	public boolean visible;
 
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
 		g.setColor(-1);
-		if (this.mark == true) {
+		if (this.visible == true) {
 			// Anchor 20 is TOP|LEFT; the marker at x 77 draws the red box.
 			if (this.posX == 77) {
-				g.drawImage(this.canvas.boxRedImage,
+				g.drawImage(this.canvas.redBoxImage,
 						this.posX, this.posY, 20);
 			} else {
-				g.drawImage(this.canvas.boxBlackImage,
+				g.drawImage(this.canvas.blackBoxImage,
 						this.posX, this.posY, 20);
 			}
 		}

@@ -1,18 +1,18 @@
 import java.util.Random;
 
-public final class Enemy implements Fonts {
+public final class Monster implements Fonts {
 	
 	public Random random;
 	public int posX, posY, width, height, dirX, dirY, tick, halfW, halfH;
-	public boolean active;
+	public boolean alive;
 	public GameCanvas map;
 	
-	public Enemy(int posX, int posY, int width, int height,
+	public Monster(int posX, int posY, int width, int height,
 			int tick, int halfW, int halfH, GameCanvas map) {
 		this.random = new Random();
 		this.dirX = 1;
 		this.dirY = 1;
-		this.active = true;
+		this.alive = true;
 		this.halfW = halfW;
 		this.halfH = halfH;
 		this.posX = posX;
@@ -31,7 +31,7 @@ public final class Enemy implements Fonts {
 			this.dirY = (Math.abs(random.nextInt() % 2)*this.dirY);
 	}
 
-	public final void update(int playerX, int playerY) {
+	public final void move(int playerX, int playerY) {
 		// The tick stops at 120 and stays there until aimAt resets it to 0, so direction changes
 		// at 60 and 120.
 		if (this.tick < 120) {
@@ -59,18 +59,18 @@ public final class Enemy implements Fonts {
 		for (int i = 0; i < this.width && done == false; i++) {
 			// Squares 1, 3 and 4 block movement; the first blocking cell along the edge sets the
 			// new direction.
-			short square = this.map.cutGrid[(y)][(this.posX - this.halfW + i - 5)];
+			short square = this.map.area[(y)][(this.posX - this.halfW + i - 5)];
 			if (square == 1 || square == 3/*Marker Square*/
 					|| square == 4) {
 				this.dirY = direction;
 				done = true;
 				// Touching a square 4 while no cut is running starts one, with the cursor at that
 				// cell in screen coordinates (+5).
-				if (square == 4 && this.map.cutting == false) {
-					this.map.cutting = true;
-					this.map.cursorX = (this.posX - this.halfW + i);
-					this.map.cursorY = (y + 5);
-					this.map.locateSegment();
+				if (square == 4 && this.map.bloodRunning == false) {
+					this.map.bloodRunning = true;
+					this.map.bloodX = (this.posX - this.halfW + i);
+					this.map.bloodY = (y + 5);
+					this.map.locateBlood();
 				}
 			}
 		}
@@ -79,16 +79,16 @@ public final class Enemy implements Fonts {
 	private void bounceHorizontal(int x, int direction) {
 		boolean done = false;
 		for (int i = 0; i < this.height && done == false; i++) {
-			short square = this.map.cutGrid[(this.posY - this.halfH + i - 5)][(x)];
+			short square = this.map.area[(this.posY - this.halfH + i - 5)][(x)];
 			if (square == 1 || square == 3/*Marker Square*/
 					|| square == 4) {
 				this.dirX = direction;
 				done = true;
-				if (square == 4 && this.map.cutting == false) {
-					this.map.cutting = true;
-					this.map.cursorX = (x + 5);
-					this.map.cursorY = (this.posY - this.halfH + i);
-					this.map.locateSegment();
+				if (square == 4 && this.map.bloodRunning == false) {
+					this.map.bloodRunning = true;
+					this.map.bloodX = (x + 5);
+					this.map.bloodY = (this.posY - this.halfH + i);
+					this.map.locateBlood();
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public final class Enemy implements Fonts {
 		this.tick = 0;
 	}
 	
-	public final boolean collides(int x, int y)
+	public final boolean hits(int x, int y)
 	{
 		int dis1 = 0, dis2 = 0;
 		int leftX = this.posX - (this.width/2), topY = this.posY - (this.height/2);
