@@ -291,7 +291,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
     }
 
     public final void run() {
-        while (true) {
+        // stop() ends the loop by dropping the thread.
+        while (thread != null) {
             long frameStart = System.currentTimeMillis();
             // tick counts frames and wraps back to 0 every 120. The splash screen's timing reads
             // it directly.

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -92,11 +93,19 @@ public final class Phone {
         canvas.keyReleased(code(key));
     }
 
+    /** Waits until the host has painted all that was asked of it before this call. */
+    static void sync() {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(done::countDown);
+        await("the host to paint", () -> done.getCount() == 0);
+    }
+
     /** Waits for n frames of the game's own loop. */
     static void frames(int n) {
         for (int frame = 0; frame < n; frame++) {
             Object seen = get("tick");
             await("a frame", () -> !get("tick").equals(seen));
+            sync();
         }
     }
 
@@ -106,13 +115,24 @@ public final class Phone {
         return rgb[0] & 0xffffff;
     }
 
-    static boolean mainMenu() {
+    /** Waits for a pixel to show a colour: frames are drawn while the test reads them. */
+    static void shows(int rgb, int x, int y) {
+        await(Integer.toHexString(rgb) + " at " + x + ", " + y, () -> pixel(x, y) == rgb);
+    }
+
+    static boolean isMainMenu() {
         return i("screen") == 0 && i("menuKind") == 0;
+    }
+
+    static void mainMenu() {
+        await("the main menu", Phone::isMainMenu);
+        sync();
     }
 
     /** From the main menu, moves the selection to a row and chooses it. */
     static void choose(int row) {
         await("the menu", () -> i("screen") == 0);
+        sync();
         while (i("menuSel") != row) {
             int sel = i("menuSel");
             press(Canvas.DOWN);
@@ -121,12 +141,41 @@ public final class Phone {
         press(Canvas.FIRE);
     }
 
-    /** Start Game from the main menu, then waits out the loading screen. */
+    /** Start Game from the main menu, or Play Again from the pause menu, then waits out the loading screen. */
     static void newGame() {
         start();
-        await("the main menu", Phone::mainMenu);
-        choose(0);
+        if (i("screen") == 4) {
+            pause();
+            choose(1);
+        } else {
+            mainMenu();
+            choose(0);
+        }
         await("the playfield", () -> i("screen") == 4 && i("loadingCtr") == 0);
+    }
+
+    static void pause() {
+        press(-7);
+        await("the pause menu", () -> i("screen") == 0 && i("menuKind") == 1);
+        sync();
+    }
+
+    /** Steps the ship n times along the border, one press a step. */
+    static void walk(int key, int n) {
+        for (int step = 0; step < n; step++) {
+            int x = i("playerX");
+            int y = i("playerY");
+            press(key);
+            await("a step", () -> i("playerX") != x || i("playerY") != y);
+        }
+    }
+
+    /** Holds a key into the free area until the cut reaches the state asked for. */
+    static void cut(int key, BooleanSupplier until) {
+        hold(key);
+        await("the cut", until);
+        release(key);
+        await("the cut to be finished", () -> i("mode") == 1 && canvas.trace.isEmpty());
     }
 
     /** Stops a monster where it is put: no direction, and a tick past 120 never turns it. */

@@ -1,0 +1,44 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class FuseTest {
+
+    /** Cuts up from the bottom border at x 116 to y, then has a minion touch the trace at ty. */
+    private static GameCanvas lightTheFuse(int y, int ty) {
+        Phone.newGame();
+        GameCanvas game = Phone.canvas;
+        Phone.park(game.boss, 60, 60);
+        Phone.park(game.minion1, 150, 60);
+        Phone.park(game.minion2, 40, 130);
+        Phone.park(game.minion3, 30, 100);
+        Phone.walk(Canvas.RIGHT, 9);
+        Phone.hold(Canvas.UP);
+        Phone.await("the cut", () -> Phone.i("playerY") <= y);
+        Phone.release(Canvas.UP);
+        Phone.park(game.minion1, 125, ty);
+        game.minion1.dirX = -1;
+        Phone.await("the blood", () -> game.bloodRunning);
+        assertEquals(116, game.bloodX);
+        return game;
+    }
+
+    @Test
+    public void bloodRunsAlongTheTraceToTheShip() {
+        GameCanvas game = lightTheFuse(110, 150);
+        Phone.await("a lost life", () -> Phone.i("lives") == 2 && game.trace.isEmpty());
+        assertFalse(game.bloodRunning);
+    }
+
+    @Test
+    public void finishingTheCutFirstStopsTheBlood() {
+        GameCanvas game = lightTheFuse(23, 170);
+        Phone.cut(Canvas.UP, () -> Phone.i("playerY") == 5);
+        assertFalse(game.bloodRunning);
+        Phone.frames(30);
+        assertEquals(3, Phone.i("lives"));
+    }
+}
