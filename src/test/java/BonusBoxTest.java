@@ -11,14 +11,8 @@ public class BonusBoxTest {
 
     /** Fills the boxes, then captures the right side, where the top and bottom right boxes stand. */
     private static GameCanvas capture(int[] contents) {
-        Phone.newGame();
-        GameCanvas game = Phone.canvas;
+        GameCanvas game = Phone.readyAt116(60);
         Phone.set("boxContents", contents);
-        Phone.park(game.boss, 60, 60);
-        Phone.park(game.minion1, 30, 60);
-        Phone.park(game.minion2, 40, 130);
-        Phone.park(game.minion3, 30, 100);
-        Phone.walk(Canvas.RIGHT, 9);
         Phone.cut(Canvas.UP, () -> Phone.i("playerY") == 5);
         return game;
     }
@@ -29,7 +23,8 @@ public class BonusBoxTest {
         assertFalse(game.boxTopRight.visible);
         assertFalse(game.boxBottomRight.visible);
         assertTrue("only a captured box opens", game.boxTopLeft.visible && game.boxBottomLeft.visible && game.boxCenter.visible);
-        assertEquals(100, Phone.i("bonusScore"));
+        // 100 for the points box and 200 for the captured minion
+        assertEquals(300, Phone.i("bonusScore"));
         assertArrayEquals(new int[] {1, 143, 11}, (int[]) game.openedBoxes.elementAt(0));
         assertArrayEquals(new int[] {0, 143, 155}, (int[]) game.openedBoxes.elementAt(1));
         assertTrue(Phone.b("monstersFrozen"));
@@ -45,7 +40,7 @@ public class BonusBoxTest {
     public void aSpeedUpBoxMovesTheShipTwiceAFrame() {
         capture(new int[] {0, 10, 0, 0, 0});
         assertTrue(Phone.b("superPower"));
-        assertEquals(0, Phone.i("bonusScore"));
+        assertEquals(200, Phone.i("bonusScore"));
         Phone.walk(Canvas.LEFT, 1);
         assertEquals(110, Phone.i("playerX"));
     }

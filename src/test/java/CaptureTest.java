@@ -10,14 +10,8 @@ public class CaptureTest {
 
     /** A new game with empty boxes, the boss parked at bossX, and a cut up from the bottom border at x 116. */
     static GameCanvas cutAt116(int bossX) {
-        Phone.newGame();
-        GameCanvas game = Phone.canvas;
+        GameCanvas game = Phone.readyAt116(bossX);
         Phone.set("boxContents", new int[5]);
-        Phone.park(game.boss, bossX, 60);
-        Phone.park(game.minion1, 150, 90);
-        Phone.park(game.minion2, 40, 130);
-        Phone.park(game.minion3, 30, 100);
-        Phone.walk(Canvas.RIGHT, 9);
         Phone.cut(Canvas.UP, () -> Phone.i("playerY") == 5);
         return game;
     }

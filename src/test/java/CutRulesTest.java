@@ -8,13 +8,7 @@ public class CutRulesTest {
 
     @Test
     public void aCutMayNotReverseOrCrossItsTrace() {
-        Phone.newGame();
-        GameCanvas game = Phone.canvas;
-        Phone.park(game.boss, 60, 60);
-        Phone.park(game.minion1, 150, 60);
-        Phone.park(game.minion2, 40, 130);
-        Phone.park(game.minion3, 30, 100);
-        Phone.walk(Canvas.RIGHT, 9);
+        GameCanvas game = Phone.readyAt116(60);
         Phone.hold(Canvas.UP);
         Phone.await("the cut", () -> Phone.i("playerY") <= 149);
         Phone.release(Canvas.UP);

@@ -9,13 +9,7 @@ public class FuseTest {
 
     /** Cuts up from the bottom border at x 116 to y, then has a minion touch the trace at ty. */
     private static GameCanvas lightTheFuse(int y, int ty) {
-        Phone.newGame();
-        GameCanvas game = Phone.canvas;
-        Phone.park(game.boss, 60, 60);
-        Phone.park(game.minion1, 150, 60);
-        Phone.park(game.minion2, 40, 130);
-        Phone.park(game.minion3, 30, 100);
-        Phone.walk(Canvas.RIGHT, 9);
+        GameCanvas game = Phone.readyAt116(60);
         Phone.hold(Canvas.UP);
         Phone.await("the cut", () -> Phone.i("playerY") <= y);
         Phone.release(Canvas.UP);

@@ -29,13 +29,7 @@ public class MonsterTest {
 
     @Test
     public void aHitDuringACutCostsALifeAndThreeEndTheGame() {
-        Phone.newGame();
-        GameCanvas game = Phone.canvas;
-        Phone.park(game.boss, 60, 60);
-        Phone.park(game.minion1, 150, 60);
-        Phone.park(game.minion2, 40, 130);
-        Phone.park(game.minion3, 30, 100);
-        Phone.walk(Canvas.RIGHT, 9);
+        GameCanvas game = Phone.readyAt116(60);
         for (int lives = 2; lives >= 0; lives--) {
             Phone.press(Canvas.UP);
             Phone.await("a cut", () -> Phone.i("mode") == 2);

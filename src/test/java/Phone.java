@@ -178,6 +178,17 @@ public final class Phone {
         await("the cut to be finished", () -> i("mode") == 1 && canvas.trace.isEmpty());
     }
 
+    /** A new game, the boss parked at (bossX, 60), the minions off the ship's way, and the ship at x 116 on the bottom border. */
+    static GameCanvas readyAt116(int bossX) {
+        newGame();
+        park(canvas.boss, bossX, 60);
+        park(canvas.minion1, 150, 60);
+        park(canvas.minion2, 40, 130);
+        park(canvas.minion3, 30, 100);
+        walk(Canvas.RIGHT, 9);
+        return canvas;
+    }
+
     /** Stops a monster where it is put: no direction, and a tick past 120 never turns it. */
     static void park(Monster monster, int x, int y) {
         monster.dirX = 0;
