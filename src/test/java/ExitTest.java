@@ -7,14 +7,13 @@ import static org.junit.Assert.assertNull;
 public class ExitTest {
 
     @Test
-    public void exitEndsTheMidlet() throws Exception {
+    public void exitEndsTheMidlet() {
         Phone.start();
         Phone.mainMenu();
         Thread loop = (Thread) Phone.get("thread");
         Phone.choose(4);
         Phone.await("the MIDlet to end", () -> MIDletBridge.getMIDletContext(Phone.midlet) == null);
         assertNull(Phone.get("thread"));
-        loop.join(5000);
         Phone.await("the game loop to end", () -> !loop.isAlive());
     }
 }
