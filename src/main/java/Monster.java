@@ -64,7 +64,7 @@ public final class Monster implements Fonts {
 					|| square == 4) {
 				this.dirY = direction;
 				done = true;
-				// Touching a square 4 while no cut is running starts one, with the cursor at that
+				// Touching a square 4 while no blood runs sets it off, with the blood at that
 				// cell in screen coordinates (+5).
 				if (square == 4 && this.map.bloodRunning == false) {
 					this.map.bloodRunning = true;
