@@ -2349,7 +2349,9 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
                                     if (soundLevel == 1) {
                                         playTune(0, 0);
                                     }
-                                    volumeCtr.setLevel(soundLevel * 33);
+                                    if (volumeCtr != null) {
+                                        volumeCtr.setLevel(soundLevel * 33);
+                                    }
                                 }
                                 break;
                             }
@@ -2395,7 +2397,9 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
                                     if (soundLevel == 1) {
                                         playTune(0, 0);
                                     }
-                                    volumeCtr.setLevel(soundLevel * 33);
+                                    if (volumeCtr != null) {
+                                        volumeCtr.setLevel(soundLevel * 33);
+                                    }
                                 }
                                 break;
                             }

@@ -6,9 +6,11 @@ public class Volfied extends MIDlet{
 	private GameCanvas game;
 
 	public final void startApp() {
-		// startApp runs again after a pause, and each call builds and starts a fresh canvas.
-		this.game = new GameCanvas(this);
-		this.game.start();
+		// startApp runs again after a pause: the canvas is built and started only the first time.
+		if (this.game == null) {
+			this.game = new GameCanvas(this);
+			this.game.start();
+		}
 		Display.getDisplay(this).setCurrent(this.game);
 	}
 

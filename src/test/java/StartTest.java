@@ -1,12 +1,17 @@
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest {
 
     @Test
-    public void showsTheSplashThenTheMainMenuOnItsOwn() {
+    public void showsTheSplashThenTheMainMenuOnItsOwn() throws Exception {
         GameCanvas canvas = Phone.start();
         assertEquals("splash", 2, Phone.i("screen"));
         Phone.mainMenu();
@@ -14,5 +19,14 @@ public class StartTest {
         assertTrue(canvas.isShown());
         // the menu's white frame, drawn over the splash image
         Phone.shows(0xffffff, Phone.i("menuLeft"), Phone.i("menuTop") + 10);
+        // paused and resumed by the host: the same canvas goes on, on its one thread
+        Thread loop = (Thread) Phone.get("thread");
+        MIDletAccess access = MIDletBridge.getMIDletAccess(Phone.midlet);
+        access.pauseApp();
+        access.startApp();
+        Phone.sync();
+        assertSame(canvas, Display.getDisplay(Phone.midlet).getCurrent());
+        assertSame(loop, Phone.get("thread"));
+        assertTrue(Phone.isMainMenu());
     }
 }
