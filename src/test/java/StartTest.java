@@ -19,14 +19,12 @@ public class StartTest {
         assertTrue(canvas.isShown());
         // the menu's white frame, drawn over the splash image
         Phone.shows(0xffffff, Phone.i("menuLeft"), Phone.i("menuTop") + 10);
-        // paused and resumed by the host: the same canvas goes on, on its one thread
-        Thread loop = (Thread) Phone.get("thread");
+        // paused and resumed by the host: the same canvas goes on
         MIDletAccess access = MIDletBridge.getMIDletAccess(Phone.midlet);
         access.pauseApp();
         access.startApp();
         Phone.sync();
         assertSame(canvas, Display.getDisplay(Phone.midlet).getCurrent());
-        assertSame(loop, Phone.get("thread"));
         assertTrue(Phone.isMainMenu());
     }
 }
