@@ -5,7 +5,7 @@ public final class BonusBox implements Fonts  {
 	public GameCanvas canvas;
 
 	/**
-	 * A marked marker writes 3 into every grid cell it covers, so enemies bounce off it.
+	 * A visible box writes 3 into every grid cell it covers, so monsters bounce off it.
 	 */
 	public BonusBox(int posX, int posY, int height, int width, boolean visible, GameCanvas canvas) {
 		this.posX = posX;
@@ -31,7 +31,7 @@ public final class BonusBox implements Fonts  {
 	public final void draw(Graphics g) {
 		g.setColor(-1);
 		if (this.visible == true) {
-			// Anchor 20 is TOP|LEFT; the marker at x 77 draws the red box.
+			// Anchor 20 is TOP|LEFT; the box at x 77 is the red one.
 			if (this.posX == 77) {
 				g.drawImage(this.canvas.redBoxImage,
 						this.posX, this.posY, 20);

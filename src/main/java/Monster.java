@@ -5,10 +5,10 @@ public final class Monster implements Fonts {
 	public Random random;
 	public int posX, posY, width, height, dirX, dirY, tick, halfW, halfH;
 	public boolean alive;
-	public GameCanvas map;
+	public GameCanvas canvas;
 	
 	public Monster(int posX, int posY, int width, int height,
-			int tick, int halfW, int halfH, GameCanvas map) {
+			int tick, int halfW, int halfH, GameCanvas canvas) {
 		this.random = new Random();
 		this.dirX = 1;
 		this.dirY = 1;
@@ -20,7 +20,7 @@ public final class Monster implements Fonts {
 		this.width = width;
 		this.height = height;
 		this.tick = tick;
-		this.map = map;
+		this.canvas = canvas;
 	}
 	
 	private void randomizeDirection()
@@ -59,18 +59,18 @@ public final class Monster implements Fonts {
 		for (int i = 0; i < this.width && done == false; i++) {
 			// Squares 1, 3 and 4 block movement; the first blocking cell along the edge sets the
 			// new direction.
-			short square = this.map.area[(y)][(this.posX - this.halfW + i - 5)];
-			if (square == 1 || square == 3/*Marker Square*/
+			short square = this.canvas.area[(y)][(this.posX - this.halfW + i - 5)];
+			if (square == 1 || square == 3/*BonusBox square*/
 					|| square == 4) {
 				this.dirY = direction;
 				done = true;
 				// Touching a square 4 while no blood runs sets it off, with the blood at that
 				// cell in screen coordinates (+5).
-				if (square == 4 && this.map.bloodRunning == false) {
-					this.map.bloodRunning = true;
-					this.map.bloodX = (this.posX - this.halfW + i);
-					this.map.bloodY = (y + 5);
-					this.map.locateBlood();
+				if (square == 4 && this.canvas.bloodRunning == false) {
+					this.canvas.bloodRunning = true;
+					this.canvas.bloodX = (this.posX - this.halfW + i);
+					this.canvas.bloodY = (y + 5);
+					this.canvas.locateBlood();
 				}
 			}
 		}
@@ -79,16 +79,16 @@ public final class Monster implements Fonts {
 	private void bounceHorizontal(int x, int direction) {
 		boolean done = false;
 		for (int i = 0; i < this.height && done == false; i++) {
-			short square = this.map.area[(this.posY - this.halfH + i - 5)][(x)];
-			if (square == 1 || square == 3/*Marker Square*/
+			short square = this.canvas.area[(this.posY - this.halfH + i - 5)][(x)];
+			if (square == 1 || square == 3/*BonusBox square*/
 					|| square == 4) {
 				this.dirX = direction;
 				done = true;
-				if (square == 4 && this.map.bloodRunning == false) {
-					this.map.bloodRunning = true;
-					this.map.bloodX = (x + 5);
-					this.map.bloodY = (this.posY - this.halfH + i);
-					this.map.locateBlood();
+				if (square == 4 && this.canvas.bloodRunning == false) {
+					this.canvas.bloodRunning = true;
+					this.canvas.bloodX = (x + 5);
+					this.canvas.bloodY = (this.posY - this.halfH + i);
+					this.canvas.locateBlood();
 				}
 			}
 		}
@@ -115,7 +115,7 @@ public final class Monster implements Fonts {
 	
 	public final boolean hits(int x, int y)
 	{
-		int dis1 = 0, dis2 = 0;
+		int distX = 0, distY = 0;
 		int leftX = this.posX - (this.width/2), topY = this.posY - (this.height/2);
 		// The point is shifted by 5 like the grid; a hit counts within 10 pixels before the box's
 		// left or top edge, or inside its width and height.
@@ -123,40 +123,40 @@ public final class Monster implements Fonts {
 		y = y - 5;
 		if(x <= leftX)
 		{
-			dis1 = leftX - x;
-			if(dis1<10)
+			distX = leftX - x;
+			if(distX<10)
 			{
 				if(y <= topY)
 				{
-					dis2 = topY - y;
-					if(dis2<10)
+					distY = topY - y;
+					if(distY<10)
 					{
 						return true;
 					}
 				} else if(y > topY)
 				{
-					dis2 = y - topY;
-					if(dis2<this.height)
+					distY = y - topY;
+					if(distY<this.height)
 					{
 						return true;
 					}
 				}
 			}
 		} else if(x > leftX) {
-			dis1 = x - leftX;
-			if(dis1<this.width)
+			distX = x - leftX;
+			if(distX<this.width)
 			{
 				if(y <= topY)
 				{
-					dis2 = topY - y;
-					if(dis2<10)
+					distY = topY - y;
+					if(distY<10)
 					{
 						return true;
 					}
 				} else if(y > topY)
 				{
-					dis2 = y - topY;
-					if(dis2<this.height)
+					distY = y - topY;
+					if(distY<this.height)
 					{
 						return true;
 					}
