@@ -2426,8 +2426,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
         }
         if (previousSel == 0 && menuSel == menuLabels.length - 1) {
             menuSel = menuLabels.length - 1;
-            if (menuLabels.length >= 4) {
-                menuScroll = menuLabels.length - 4;
+            if (menuLabels.length >= visibleItems) {
+                menuScroll = menuLabels.length - visibleItems;
             } else {
                 menuScroll = 0;
             }
@@ -2524,12 +2524,12 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
             bit = 2048;
         } else if (keyCode == 0) {
             bit = 4096;
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             bit = 32768;
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             bit = 65536;
         } else {
-            if (keyCode == 57) {
+            if (keyCode == KEY_NUM9) {
                 return 0;
             }
             // Other keys map to 1 shifted by their game action, for example FIRE (8) to 0x100. The
