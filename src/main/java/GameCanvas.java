@@ -1567,14 +1567,14 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
                 // fillStart is the scan state. -1 means looking for an opening edge, a value of 0
                 // or more is the column where an open run started, and -2 means a run was just
                 // closed. Runs start only where the next cell is free (0) or 3.
-                if (fillStart == -1 && (area[scanRow][scanCol] == (short) mark || area[scanRow][scanCol] == 4)) {
+                if (fillStart == -1 && (area[scanRow][scanCol] == mark || area[scanRow][scanCol] == 4)) {
                     if (scanCol < 165) {
                         if (area[scanRow][scanCol + 1] != 0 && area[scanRow][scanCol + 1] != 3) {
                             // Two edge cells side by side mean the scan is running along a
                             // horizontal stretch of border. onEdge remembers this so the cell that
                             // ends the stretch is judged by whether the area above it was already
                             // inside.
-                            if (area[scanRow][scanCol + 1] == (short) mark || area[scanRow][scanCol + 1] == 4) {
+                            if (area[scanRow][scanCol + 1] == mark || area[scanRow][scanCol + 1] == 4) {
                                 onEdge = true;
                             }
                         } else if (!onEdge) {
@@ -1584,8 +1584,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
                             // above-left) lies in a rectangle already found. If so, this row
                             // continues an interior span; otherwise it is outside. This is how
                             // concave corners are told apart.
-                            if (area[scanRow - 1][scanCol] != (short) mark && area[scanRow - 1][scanCol] != 4) {
-                                if (area[scanRow + 1][scanCol] == (short) mark || area[scanRow + 1][scanCol] == 4) {
+                            if (area[scanRow - 1][scanCol] != mark && area[scanRow - 1][scanCol] != 4) {
+                                if (area[scanRow + 1][scanCol] == mark || area[scanRow + 1][scanCol] == 4) {
                                     int checkRow = scanRow - 1;
                                     int checkCol = scanCol;
                                     boolean inside = false;
@@ -1621,7 +1621,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
                     scanCol += 3;
                     continue;
                 }
-                if (fillStart > -1 && (area[scanRow][scanCol] == (short) mark || area[scanRow][scanCol] == 4)) {
+                if (fillStart > -1 && (area[scanRow][scanCol] == mark || area[scanRow][scanCol] == 4)) {
                     // The rectangle is {x, y, width, height} in screen coordinates, covering the
                     // cells strictly between the two edges. For example, edges at grid columns 10
                     // and 40 on grid row 20 give {16, 25, 29, 1}.
@@ -1645,14 +1645,14 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
                         // After closing a run, state 10 means the closing edge continues to the
                         // right (a possible horizontal edge), and 20 means it is a single edge
                         // cell to skip past.
-                        state = area[scanRow][scanCol + 1] != (short) mark && area[scanRow][scanCol + 1] != 4 ? 20
+                        state = area[scanRow][scanCol + 1] != mark && area[scanRow][scanCol + 1] != 4 ? 20
                                 : 10;
                     }
                     fillStart = -2;
                 } else if (fillStart == -2) {
                     if (state == 10) {
-                        if (area[scanRow - 1][scanCol] != (short) mark && area[scanRow - 1][scanCol] != 4) {
-                            if (area[scanRow + 1][scanCol] == (short) mark || area[scanRow + 1][scanCol] == 4) {
+                        if (area[scanRow - 1][scanCol] != mark && area[scanRow - 1][scanCol] != 4) {
+                            if (area[scanRow + 1][scanCol] == mark || area[scanRow + 1][scanCol] == 4) {
                                 int checkRow = scanRow - 1;
                                 int checkCol = scanCol;
                                 boolean inside = false;
@@ -1693,7 +1693,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
                         // In state 20 the scan skips non-edge cells until the next edge, then
                         // returns to -1 without advancing, so that edge is re-examined as a
                         // possible opening.
-                        if (area[scanRow][scanCol] != 4 && area[scanRow][scanCol] != (short) mark) {
+                        if (area[scanRow][scanCol] != 4 && area[scanRow][scanCol] != mark) {
                             scanCol += 3;
                             continue;
                         }
@@ -2258,10 +2258,6 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts {
             if (splashImage != null) {
                 graphics.drawImage(splashImage, 0, 0, 20);
             }
-        } else {
-            int savedKeys = keys;
-            keys = 0;
-            keys = savedKeys;
         }
         // the main menu hides itself after five idle seconds
         if (System.currentTimeMillis() - lastKeyTime < 5000L || menuKind == 1) {
